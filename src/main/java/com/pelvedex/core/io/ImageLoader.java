@@ -1,0 +1,20 @@
+package com.pelvedex.core.io;
+
+import android.content.Context;
+
+import java.io.File;
+
+public class ImageLoader {
+
+    private static Context appContext;
+    private static File cacheDir;
+
+    /**
+     * Keeps the application context and makes the loader's cache folder under the app's cache dir.
+     */
+    public static void initialize(Context context) {
+        appContext = context.getApplicationContext();
+        cacheDir = new File(appContext.getCacheDir(), "images");
+        cacheDir.mkdirs();
+    }
+}
