@@ -7,14 +7,12 @@ import java.io.File;
 public class ImageLoader {
 
     private static Context appContext;
-    private static File cacheDir;
 
     /**
      * Keeps the application context and makes the loader's cache folder under the app's cache dir.
      */
     public static void initialize(Context context) {
         appContext = context.getApplicationContext();
-        cacheDir = new File(appContext.getCacheDir(), "images");
-        cacheDir.mkdirs();
+        new File(appContext.getCacheDir(), "images").mkdirs();
     }
 }
