@@ -54,11 +54,17 @@ public class AppUpdateSuccessListener implements OnSuccessListener {
                     }
                 } catch (IntentSender.SendIntentException e) {
                     e.printStackTrace();
+                    // No flow began: undo the registration and the started flag, and tell the caller.
+                    hub.appUpdateManager.unregisterListener(hub);
+                    hub.getPreferences().edit().putBoolean("is_started_update", false).apply();
+                    if (AppUpdateHub.listenerOf(hub) != null) {
+                        AppUpdateHub.listenerOf(hub).onFetchAppUpdateFailed();
+                    }
                 }
 
             } else {
-                // Only the disallowed-type case notifies the listener; an update that is
-                // unavailable returns silently.
+                // The disallowed-type case notifies the listener, as a flow that fails to start
+                // does; an update that is unavailable returns silently.
                 if (AppUpdateHub.listenerOf(hub) != null) {
                     AppUpdateHub.listenerOf(hub).onFetchAppUpdateFailed();
                 }

@@ -49,13 +49,16 @@ public class zc {
                         byte[] buffer = new byte[BUFFER];
                         int count;
                         BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(file), BUFFER);
-                        // read returns -1 at the end of the current entry, not the whole archive,
-                        // so only this entry's bytes are copied.
-                        while ((count = zipInputStream.read(buffer, 0, BUFFER)) != -1) {
-                            bufferedOutputStream.write(buffer, 0, count);
+                        try {
+                            // read returns -1 at the end of the current entry, not the whole archive,
+                            // so only this entry's bytes are copied.
+                            while ((count = zipInputStream.read(buffer, 0, BUFFER)) != -1) {
+                                bufferedOutputStream.write(buffer, 0, count);
+                            }
+                            bufferedOutputStream.flush();
+                        } finally {
+                            bufferedOutputStream.close();
                         }
-                        bufferedOutputStream.flush();
-                        bufferedOutputStream.close();
                     } else {
                         if (!file.exists()) {
                             file.mkdirs();
@@ -100,10 +103,12 @@ public class zc {
                         data(context, path);
                     }
                     // Stops at the first "hlx_xy" entry; later entries are handled by data.
+                    zin.close();
                     return;
                 }
             }
             zin.closeEntry();
+            zin.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -3,10 +3,15 @@ package com.android.installreferrer.api;
 import android.content.Context;
 import android.os.RemoteException;
 
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
 /**
  * Stand-in for the Play Store's install referrer client: answers with the referrer that this
  * install came with, as set by setInstallReferrer (a test's or a try's call); with none set it
- * answers FEATURE_NOT_SUPPORTED, as a device without the store does.
+ * answers FEATURE_NOT_SUPPORTED, as a device without the store does. A client that connected stays
+ * bound to the store's service until endConnection, and is told when that service goes away.
  */
 public class InstallReferrerClient {
 
@@ -22,8 +27,10 @@ public class InstallReferrerClient {
     }
 
     private static ReferrerDetails installReferrer;
+    private static final Set<InstallReferrerClient> bound = new LinkedHashSet<>();
 
     private boolean ready;
+    private InstallReferrerStateListener listener;
 
     public static Builder newBuilder(Context context) {
         return new Builder();
@@ -36,7 +43,24 @@ public class InstallReferrerClient {
 
     public void startConnection(InstallReferrerStateListener listener) {
         ready = installReferrer != null;
+        if (ready) {
+            this.listener = listener;
+            bound.add(this);
+        }
         listener.onInstallReferrerSetupFinished(ready ? InstallReferrerResponse.OK : InstallReferrerResponse.FEATURE_NOT_SUPPORTED);
+    }
+
+    public void endConnection() {
+        ready = false;
+        bound.remove(this);
+    }
+
+    /** The store's service stops (a test's call): each client still bound is told it disconnected. */
+    public static void disconnectService() {
+        for (InstallReferrerClient client : new ArrayList<>(bound)) {
+            client.ready = false;
+            client.listener.onInstallReferrerServiceDisconnected();
+        }
     }
 
     public boolean isReady() {

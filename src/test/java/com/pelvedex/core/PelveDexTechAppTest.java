@@ -13,6 +13,7 @@ import android.content.IntentFilter;
 
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.pelvedex.core.internal.CorePref;
+import com.pelvedex.core.internal.FetchInstallReferrerTask;
 import com.pelvedex.core.network.RestClient;
 
 import org.json.JSONObject;
@@ -61,6 +62,27 @@ public class PelveDexTechAppTest {
         PelveDexTechApp.initialize(context);
         Sdk.finishBackgroundWork();
         assertTrue(pref().isInstallReported());
+    }
+
+    @Test
+    public void aFinishedReferrerFetchIsNotAnsweredAgainWhenTheServiceStops() {
+        InstallReferrerClient.setInstallReferrer("utm_source=google-play", 1700000000L);
+        final int[] answers = new int[1];
+        FetchInstallReferrerTask task = new FetchInstallReferrerTask();
+        task.setListener(new FetchInstallReferrerTask.FetchInstallReferrerListener() {
+            @Override
+            public void onFetchInstallReferrerSuccess(String referrerUrl, long installBeginTimestampSeconds) {
+                answers[0]++;
+            }
+
+            @Override
+            public void onFetchInstallReferrerFailed() {
+                answers[0]++;
+            }
+        });
+        task.fetchAsync(context);
+        InstallReferrerClient.disconnectService();
+        assertEquals(1, answers[0]);
     }
 
     @Test

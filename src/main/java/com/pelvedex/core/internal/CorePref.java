@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
  */
 public class CorePref {
 
-    private static CorePref instance;
+    private volatile static CorePref instance;
     private SharedPreferences prefs;
 
     private CorePref(Context context) {
@@ -17,7 +17,7 @@ public class CorePref {
     }
 
     /**
-     * Not volatile, unlike the other singletons, yet checked outside the lock.
+     * Volatile, like the other singletons, as it is checked outside the lock.
      */
     public static CorePref getInstance(Context context) {
         if (instance == null) {

@@ -21,6 +21,7 @@ public class FetchInstallReferrerTask implements InstallReferrerStateListener {
             retryCount++;
             client.startConnection(this);
         } else {
+            client.endConnection();
             notifyFailure();
         }
     }
@@ -48,6 +49,8 @@ public class FetchInstallReferrerTask implements InstallReferrerStateListener {
                 notifyFailure();
                 break;
         }
+        // The attempt is complete, so the service binding is released.
+        client.endConnection();
     }
 
     public interface FetchInstallReferrerListener {
