@@ -14,7 +14,7 @@ import com.unity3d.player.UnityPlayer;
  * Handles the result of an update-info request: starts the Play update flow of the given type, or
  * reports fetch failure when that type is not allowed.
  */
-public class AppUpdateSuccessListener implements OnSuccessListener {
+public class AppUpdateSuccessListener implements OnSuccessListener<AppUpdateInfo> {
     public final AppUpdateHub hub;
     public final int updateType;
 
@@ -25,15 +25,14 @@ public class AppUpdateSuccessListener implements OnSuccessListener {
     }
 
     @Override
-    public void onSuccess(Object object) {
-        AppUpdateInfo appUpdateInfo = (AppUpdateInfo) object;
+    public void onSuccess(AppUpdateInfo appUpdateInfo) {
         if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
             if (appUpdateInfo.isUpdateTypeAllowed(updateType)) {
 
                 try {
                     //TH1: Force update: luôn luôn show
                     //TH2: Flexible update: cho phép hiển thị mỗi ngày 1 lần
-                    if (updateType != AppUpdateType.FLEXIBLE || (System.currentTimeMillis() - AppUpdateHub.preferencesOf(hub).getLong("last_ask_flexible", 0)) > 24L * 3600 * 1000) {
+                    if (updateType != AppUpdateType.FLEXIBLE || (System.currentTimeMillis() - hub.getPreferences().getLong("last_ask_flexible", 0)) > 24L * 3600 * 1000) {
                         // Registered before the flow starts so the hub receives install state
                         // changes from this update.
                         hub.appUpdateManager.registerListener(hub);
@@ -57,16 +56,16 @@ public class AppUpdateSuccessListener implements OnSuccessListener {
                     // No flow began: undo the registration and the started flag, and tell the caller.
                     hub.appUpdateManager.unregisterListener(hub);
                     hub.getPreferences().edit().putBoolean("is_started_update", false).apply();
-                    if (AppUpdateHub.listenerOf(hub) != null) {
-                        AppUpdateHub.listenerOf(hub).onFetchAppUpdateFailed();
+                    if (hub.getListener() != null) {
+                        hub.getListener().onFetchAppUpdateFailed();
                     }
                 }
 
             } else {
                 // The disallowed-type case notifies the listener, as a flow that fails to start
                 // does; an update that is unavailable returns silently.
-                if (AppUpdateHub.listenerOf(hub) != null) {
-                    AppUpdateHub.listenerOf(hub).onFetchAppUpdateFailed();
+                if (hub.getListener() != null) {
+                    hub.getListener().onFetchAppUpdateFailed();
                 }
             }
         }

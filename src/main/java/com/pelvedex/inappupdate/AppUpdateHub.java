@@ -30,12 +30,8 @@ public class AppUpdateHub implements InstallStateUpdatedListener {
         this.listener = listener;
     }
 
-    public static SharedPreferences preferencesOf(AppUpdateHub hub) {
-        return hub.getPreferences();
-    }
-
-    public static Listener listenerOf(AppUpdateHub hub) {
-        return hub.listener;
+    public Listener getListener() {
+        return listener;
     }
 
     public SharedPreferences getPreferences() {
