@@ -22,6 +22,5 @@ public class tc {
         // Needs a Context that can show a Toast; LENGTH_LONG keeps it on screen for the longer
         // system duration.
         Toast.makeText(context, Html.fromHtml(coloredText), Toast.LENGTH_LONG).show();
-        String stab=text1+text2+text3+text4;
     }
 }

@@ -44,7 +44,6 @@ public class PelveDexTechApp implements FetchInstallReferrerTask.FetchInstallRef
 
         try {
             File httpCacheDir = new File(context.getCacheDir(), "http");
-            // 10 * 1024 * 1024 = 10,485,760 bytes.
             long httpCacheSize = 10 * 1024 * 1024; // 10 MiB
             HttpResponseCache.install(httpCacheDir, httpCacheSize);
         } catch (IOException e) {
@@ -57,7 +56,7 @@ public class PelveDexTechApp implements FetchInstallReferrerTask.FetchInstallRef
         Intent intent = new Intent(ACTION_INIT);
         // From API 26 implicit broadcasts do not reach manifest-declared receivers, so each
         // receiver in this package is sent an explicit copy.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String packageName = context.getPackageName();
             PackageManager packageManager = context.getPackageManager();
             List<ResolveInfo> broadcastReceivers = packageManager.queryBroadcastReceivers(intent, 0);
